@@ -78,7 +78,7 @@ public class Player implements CommandSender {
 		@SuppressWarnings("deprecation")
 		public void sendMessage(BaseComponent component) {
 			String hover = component.getHoverEvent() == null ? ""
-					: " (hover: " + TextComponent.toLegacyText(component.getHoverEvent().getValue()) + ")";
+					: " (hover: " + TextComponent.toLegacyText(component.getHoverEvent().getValue()).replace("\n", "\\n") + ")";
 			server.print("[" + name + "] " + component.toLegacyText() + hover);
 		}
 	}
