@@ -285,13 +285,13 @@ public class EVENTOS implements Listener
     public void onPreJoin(PlayerLoginEvent e)
     {
         final Player player = e.getPlayer();
-        // This only runs with MySQL in use. The existence check runs during login, and only the
-        // insert is scheduled off the main thread.
+        // This only runs with MySQL in use. The existence check and the insert both run during
+        // login, so the row is there before onJoin reads it.
         if (Main.getInstance().MysqlEnabled())
         {
             if (!MYSQL.MYSQLContainsPlayer(player))
             {
-                Bukkit.getScheduler().runTaskAsynchronously(Main.getInstance(), new Runnable() {
+                new Runnable() {
                     @Override
                     public void run()
                     {
@@ -316,7 +316,7 @@ public class EVENTOS implements Listener
                             e.printStackTrace();
                         }
                     }
-                });
+                }.run();
             }
         }
     }
