@@ -2,26 +2,29 @@ package me.zalvetra.Options;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 /**
  * This class keeps one map per option, keyed by the Player object. Each checkX method loads a
- * value from MySQL or the data file, and each getX method turns it into "true" or "false".
+ * value from MySQL or the data file, and each getX method turns it into "true" or "false". The maps
+ * are synchronized, because in MySQL mode the checks fill them from async tasks.
  */
 public class EPICOptionsAPI {
 	/**
 	 * The values are the strings read from storage. They are not normalised to booleans until a
 	 * getter reads them.
 	 */
-	public static HashMap<Player, String> fly = new HashMap<Player, String>();
-	public static HashMap<Player, String> speed = new HashMap<Player, String>();
-	public static HashMap<Player, String> jump = new HashMap<Player, String>();
-	public static HashMap<Player, String> chat = new HashMap<Player, String>();
-	public static HashMap<Player, String> vis = new HashMap<Player, String>();
-	public static HashMap<Player, String> montura = new HashMap<Player, String>();
+	public static Map<Player, String> fly = Collections.synchronizedMap(new HashMap<Player, String>());
+	public static Map<Player, String> speed = Collections.synchronizedMap(new HashMap<Player, String>());
+	public static Map<Player, String> jump = Collections.synchronizedMap(new HashMap<Player, String>());
+	public static Map<Player, String> chat = Collections.synchronizedMap(new HashMap<Player, String>());
+	public static Map<Player, String> vis = Collections.synchronizedMap(new HashMap<Player, String>());
+	public static Map<Player, String> montura = Collections.synchronizedMap(new HashMap<Player, String>());
 	
 	public static void checkFly(final Player player) {
 		if (Main.getInstance().MysqlEnabled()) {
@@ -39,6 +42,7 @@ public class EPICOptionsAPI {
 									res.next();
 									EPICOptionsAPI.fly.put(player,
 											res.getString("Fly"));
+									mysql.close();
 								} else {
 									// A player that MYSQL.MYSQLContainsPlayer does not report gets
 									// "false" here. In file mode a missing key also gives "false"
@@ -99,6 +103,7 @@ public class EPICOptionsAPI {
 									res.next();
 									EPICOptionsAPI.montura.put(player,
 											res.getString("Montura"));
+									mysql.close();
 								} else {
 									EPICOptionsAPI.montura.put(player, "false");
 								}
@@ -145,6 +150,7 @@ public class EPICOptionsAPI {
 									res.next();
 									EPICOptionsAPI.speed.put(player,
 											res.getString("Speed"));
+									mysql.close();
 								} else {
 									EPICOptionsAPI.speed.put(player, "false");
 								}
@@ -188,6 +194,7 @@ public class EPICOptionsAPI {
 									res.next();
 									EPICOptionsAPI.jump.put(player,
 											res.getString("Jump"));
+									mysql.close();
 								} else {
 									EPICOptionsAPI.jump.put(player, "false");
 								}
@@ -235,6 +242,7 @@ public class EPICOptionsAPI {
 									res.next();
 									EPICOptionsAPI.chat.put(player,
 											res.getString("ReceiveChat"));
+									mysql.close();
 								} else {
 									EPICOptionsAPI.chat.put(player, "false");
 								}
@@ -289,6 +297,7 @@ public class EPICOptionsAPI {
 									res.next();
 									EPICOptionsAPI.vis.put(player,
 											res.getString("Visibility"));
+									mysql.close();
 								} else {
 									EPICOptionsAPI.vis.put(player, "false");
 								}

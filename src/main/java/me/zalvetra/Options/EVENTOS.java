@@ -2,6 +2,7 @@ package me.zalvetra.Options;
 
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.md_5.bungee.api.ChatColor;
@@ -50,9 +51,9 @@ public class EVENTOS implements Listener
     public static List<Player> visibilidad = new ArrayList<Player>();
     /**
      * Players who turned chat off. onChat removes every member of this list from the recipients of
-     * each message.
+     * each message. It is synchronized, because onChat reads it on the async chat thread.
      */
-    public static List<Player> chat = new ArrayList<Player>();
+    public static List<Player> chat = Collections.synchronizedList(new ArrayList<Player>());
     
     @EventHandler
     public void onPlaceBlock(BlockPlaceEvent e)
@@ -200,13 +201,15 @@ public class EVENTOS implements Listener
     {
         Player player = e.getPlayer();
         // This clears the API's per-player entries so the next join loads them again through the
-        // check* calls.
+        // check* calls, and drops the player from the chat and visibility lists.
         EPICOptionsAPI.chat.remove(player);
         EPICOptionsAPI.fly.remove(player);
         EPICOptionsAPI.jump.remove(player);
         EPICOptionsAPI.montura.remove(player);
         EPICOptionsAPI.speed.remove(player);
         EPICOptionsAPI.vis.remove(player);
+        chat.remove(player);
+        visibilidad.remove(player);
     }
     
     @EventHandler
@@ -308,6 +311,7 @@ public class EVENTOS implements Listener
                             mysql.setString(6, "true");
                             mysql.setString(7, "true");
                             mysql.execute();
+                            mysql.close();
                         } 
                         catch (Exception e)
                         {
@@ -331,8 +335,7 @@ public class EVENTOS implements Listener
         {
             player.removePotionEffect(ef.getType());
         }
-        // onQuit leaves this list untouched. Any entry from before is dropped here ahead of the
-        // options being reloaded.
+        // Any entry from before is dropped here ahead of the options being reloaded.
         visibilidad.remove(player);
         
         EPICOptionsAPI.checkChat(player);
@@ -374,8 +377,11 @@ public class EVENTOS implements Listener
                     {
                         player.hidePlayer(all);
                     }
-                    // Visibility is added to the list here.
-                    visibilidad.add(player);
+                    // Visibility is added to the list here, once, as a world change may have added it.
+                    if (!visibilidad.contains(player))
+                    {
+                        visibilidad.add(player);
+                    }
                 }
             }
         }.runTaskLater(Main.getInstance(), 20L);

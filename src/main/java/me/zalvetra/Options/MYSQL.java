@@ -59,6 +59,7 @@ public class MYSQL {
 			mysql.setString(1, p.getName());
 			ResultSet set = mysql.executeQuery();
 			boolean contains = set.next();
+			mysql.close();
 			return contains;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -35,6 +35,9 @@ public class Main extends JavaPlugin {
 		// Must run before MysqlEnabled() and the MYSQL.* reads, because c is null until the files
 		// are loaded.
 		createFiles();
+		if(!isEnabled()) {
+			return;
+		}
 		if(MysqlEnabled()) {
 			MYSQL mysql = new MYSQL(c.getString("MYSQL.HOST"), c.getString("MYSQL.PORT"), c.getString("MYSQL.USERNAME"), c.getString("MYSQL.DATABASE"), c.getString("MYSQL.PASSWORD"));
 			// Returns right away; the database becomes available later.
@@ -119,13 +122,14 @@ public class Main extends JavaPlugin {
 
 		c = new YamlConfiguration();
 		d = new YamlConfiguration();
-		// Both loads share one try block. If config.yml fails to load, data.yml is not loaded
-		// either, and c stays an empty configuration.
+		// If either file fails to load, the plug-in disables itself, so it never runs on empty
+		// settings or saves empty data over data.yml.
 		try {
 			c.load(config);
 			d.load(data);
 		} catch (IOException | InvalidConfigurationException e) {
 			e.printStackTrace();
+			getServer().getPluginManager().disablePlugin(this);
 		}
 	}
 	

@@ -31,6 +31,7 @@ public class UTILIDADES {
 							// UPDATE only changes an existing row keyed by player name. If the
 							// player has no row, zero rows change and no error is raised.
 							mysql.executeUpdate();
+							mysql.close();
 							EPICOptionsAPI.checkFly(player);
 						}
 						if (tipo.equals("Speed")) {
@@ -38,6 +39,7 @@ public class UTILIDADES {
 							mysql.setString(1, variable);
 							mysql.setString(2, player.getName());
 							mysql.executeUpdate();
+							mysql.close();
 							EPICOptionsAPI.checkSpeed(player);
 						}
 						if (tipo.equals("Jump")) {
@@ -45,6 +47,7 @@ public class UTILIDADES {
 							mysql.setString(1, variable);
 							mysql.setString(2, player.getName());
 							mysql.executeUpdate();
+							mysql.close();
 							EPICOptionsAPI.checkJump(player);
 						}
 						if (tipo.equals("Chat")) {
@@ -54,6 +57,7 @@ public class UTILIDADES {
 							mysql.setString(1, variable);
 							mysql.setString(2, player.getName());
 							mysql.executeUpdate();
+							mysql.close();
 							EPICOptionsAPI.checkChat(player);
 						}
 						if (tipo.equals("Montura")) {
@@ -61,6 +65,7 @@ public class UTILIDADES {
 							mysql.setString(1, variable);
 							mysql.setString(2, player.getName());
 							mysql.executeUpdate();
+							mysql.close();
 							EPICOptionsAPI.checkMontura(player);
 						}
 						if (tipo.equals("Visibility")) {
@@ -68,6 +73,7 @@ public class UTILIDADES {
 							mysql.setString(1, variable);
 							mysql.setString(2, player.getName());
 							mysql.executeUpdate();
+							mysql.close();
 							EPICOptionsAPI.checkVisibility(player);
 						}
 					}catch(Exception e) {

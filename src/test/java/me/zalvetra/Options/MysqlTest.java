@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -12,7 +13,9 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -86,6 +89,29 @@ public class MysqlTest {
 			server.expect("§cError to connect with MYSQL Database. Please read the log.");
 			server.send("join Steve");
 			server.show("Steve");
+		}
+	}
+
+	@Test
+	public void playerLookupsCloseTheirStatements() throws Exception {
+		try (ServerConsole server = start("epicoptions")) {
+			server.expect("Connected with MYSQL Database");
+			Connection connection = Main.connection;
+			List<Statement> lookups = Collections.synchronizedList(new ArrayList<Statement>());
+			Main.connection = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+					(proxy, method, args) -> {
+						Object result = method.invoke(connection, args);
+						if (method.getName().equals("prepareStatement") && args[0].toString().startsWith("SELECT * FROM")) {
+							lookups.add((Statement) result);
+						}
+						return result;
+					});
+			server.send("join Steve", "wait 25");
+			server.show("Steve");
+			assertFalse(lookups.isEmpty());
+			for (Statement lookup : lookups) {
+				assertTrue(lookup.isClosed());
+			}
 		}
 	}
 

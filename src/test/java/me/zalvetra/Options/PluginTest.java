@@ -1,5 +1,6 @@
 package me.zalvetra.Options;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,18 @@ public class PluginTest {
 				.replace("&bEpicOptions", "Edited").getBytes(StandardCharsets.UTF_8));
 		try (ServerConsole server = new ServerConsole(folder.getRoot())) {
 			assertTrue(server.expect("FILE storage").contains("Edited"));
+		}
+	}
+
+	@Test
+	public void aDataFileThatFailsToLoadStopsThePluginAndIsKept() throws Exception {
+		String data = "Alex:\n  FLY: 'true'\n\tSPEED: 'true'\n";
+		Files.write(folder.newFolder("plugins", "EpicOptions").toPath().resolve("data.yml"), data.getBytes(StandardCharsets.UTF_8));
+		try (ServerConsole server = new ServerConsole(folder.getRoot())) {
+			server.send("join Steve", "op Steve", "Steve /epicoptions gui", "click Steve 11");
+			server.show("Steve");
+			assertFalse(server.before.contains("Plugin has been activated"));
+			assertEquals(data, server.read("data.yml"));
 		}
 	}
 

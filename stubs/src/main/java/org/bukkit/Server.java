@@ -98,7 +98,7 @@ public class Server {
 				String[] words = line.trim().split(" +", 3);
 				if (words[0].equals("stop")) {
 					for (JavaPlugin plugin : plugins) {
-						plugin.onDisable();
+						pluginManager.disablePlugin(plugin);
 					}
 					scheduler.shutdown();
 					return;
@@ -137,6 +137,7 @@ public class Server {
 				plugin.init(this, jar, new File(dir, description.getName()), description);
 				plugins.add(plugin);
 				print("[" + description.getName() + "] Enabling " + description.getName() + " v" + description.getVersion());
+				plugin.setEnabled(true);
 				plugin.onEnable();
 			} catch (ReflectiveOperationException | RuntimeException e) {
 				print("Could not load " + jar + ": " + e);
@@ -253,7 +254,7 @@ public class Server {
 		String[] words = commandLine.trim().split(" +");
 		for (JavaPlugin plugin : plugins) {
 			Map<String, Map<String, Object>> commands = plugin.getDescription().getCommands();
-			if (commands == null) {
+			if (commands == null || !plugin.isEnabled()) {
 				continue;
 			}
 			for (Map.Entry<String, Map<String, Object>> command : commands.entrySet()) {

@@ -17,8 +17,18 @@ public class PluginManager {
 	public void registerEvents(Listener listener, JavaPlugin plugin) {
 		for (Method method : listener.getClass().getMethods()) {
 			if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
-				handlers.add(new Object[] { listener, method });
+				handlers.add(new Object[] { listener, method, plugin });
 			}
+		}
+	}
+
+	/** Stops an enabled plug-in: its onDisable runs and its handlers get no more events. */
+	public void disablePlugin(JavaPlugin plugin) {
+		if (plugin.isEnabled()) {
+			plugin.getServer().print("[" + plugin.getDescription().getName() + "] Disabling " + plugin.getDescription().getName());
+			plugin.setEnabled(false);
+			plugin.onDisable();
+			handlers.removeIf(handler -> handler[2] == plugin);
 		}
 	}
 

@@ -18,6 +18,7 @@ public abstract class JavaPlugin {
 	private File file;
 	private File dataFolder;
 	private PluginDescriptionFile description;
+	private boolean enabled;
 
 	/** Called by the server that loaded the plug-in's jar, before onEnable. */
 	public final void init(Server server, File file, File dataFolder, PluginDescriptionFile description) {
@@ -25,6 +26,15 @@ public abstract class JavaPlugin {
 		this.file = file;
 		this.dataFolder = dataFolder;
 		this.description = description;
+	}
+
+	/** Set by the server as it enables the plug-in, and cleared by the plugin manager as it disables it. */
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public final boolean isEnabled() {
+		return enabled;
 	}
 
 	public void onEnable() {
