@@ -2,11 +2,9 @@
 package org.bukkit.inventory.meta;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
@@ -15,7 +13,6 @@ public class ItemMeta implements Cloneable {
 	private String displayName;
 	private List<String> lore = new ArrayList<>();
 	private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
-	private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
 
 	public boolean hasDisplayName() {
 		return displayName != null;
@@ -37,10 +34,8 @@ public class ItemMeta implements Cloneable {
 		return enchants.put(enchantment, level) == null;
 	}
 
+	/** Flags only change how a game client draws the item, so the console server keeps none. */
 	public void addItemFlags(ItemFlag... itemFlags) {
-		for (ItemFlag flag : itemFlags) {
-			flags.add(flag);
-		}
 	}
 
 	@Override
@@ -49,7 +44,6 @@ public class ItemMeta implements Cloneable {
 			ItemMeta copy = (ItemMeta) super.clone();
 			copy.lore = new ArrayList<>(lore);
 			copy.enchants = new LinkedHashMap<>(enchants);
-			copy.flags = EnumSet.copyOf(flags);
 			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError(e);
