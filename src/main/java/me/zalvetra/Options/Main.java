@@ -32,14 +32,14 @@ public class Main extends JavaPlugin {
 		plugin = this;
 		new EVENTOS(this);
 		
-		// Must run before MysqlEnabled() and the MYSQL.* reads, because c is null until the files
-		// are loaded.
+		// Must run before MysqlEnabled() and the MYSQL.* reads, because configuration is null until
+		// the files are loaded.
 		createFiles();
 		if(!isEnabled()) {
 			return;
 		}
 		if(MysqlEnabled()) {
-			MYSQL mysql = new MYSQL(c.getString("MYSQL.HOST"), c.getString("MYSQL.PORT"), c.getString("MYSQL.USERNAME"), c.getString("MYSQL.DATABASE"), c.getString("MYSQL.PASSWORD"));
+			MYSQL mysql = new MYSQL(configuration.getString("MYSQL.HOST"), configuration.getString("MYSQL.PORT"), configuration.getString("MYSQL.USERNAME"), configuration.getString("MYSQL.DATABASE"), configuration.getString("MYSQL.PASSWORD"));
 			// Returns right away; the database becomes available later.
 			mysql.Connect();
 		} else {
@@ -75,19 +75,19 @@ public class Main extends JavaPlugin {
 	
 	public boolean MysqlEnabled() {
 		// A missing MYSQL.ENABLED key reads as false, so the plugin falls back to file storage.
-		if(c.getBoolean("MYSQL.ENABLED"))
+		if(configuration.getBoolean("MYSQL.ENABLED"))
 			return true;
 		
 		return false;
 	}
 	
 	public FileConfiguration ConfigFile() {
-		return c;
+		return configuration;
 	}
 
 	public String Prefix() {
 		// Every '&' in the prefix becomes '§'.
-		return c.getString("Prefix").replace("&", "§");
+		return configuration.getString("Prefix").replace("&", "§");
 	}
 	
 	public static Main getInstance() {
@@ -95,14 +95,14 @@ public class Main extends JavaPlugin {
 	}
 	
 	public FileConfiguration getData() {
-		return d;
+		return dataConfiguration;
 	}
 	
 	
 	private File config;
-	private FileConfiguration c;
+	private FileConfiguration configuration;
 	private File data;
-	private FileConfiguration d;
+	private FileConfiguration dataConfiguration;
 	
 	private void createFiles() {
 
@@ -120,13 +120,13 @@ public class Main extends JavaPlugin {
 		}
 
 
-		c = new YamlConfiguration();
-		d = new YamlConfiguration();
+		configuration = new YamlConfiguration();
+		dataConfiguration = new YamlConfiguration();
 		// If either file fails to load, the plug-in disables itself, so it never runs on empty
 		// settings or saves empty data over data.yml.
 		try {
-			c.load(config);
-			d.load(data);
+			configuration.load(config);
+			dataConfiguration.load(data);
 		} catch (IOException | InvalidConfigurationException e) {
 			e.printStackTrace();
 			getServer().getPluginManager().disablePlugin(this);
@@ -138,9 +138,9 @@ public class Main extends JavaPlugin {
 			// Non-player senders get no output, but the command still counts as handled.
 			if(sender instanceof Player) {
 				Player player = (Player) sender;
-				List<String> worldsMalos = (List<String>) getInstance().ConfigFile().getStringList("Blocked-Worlds");
+				List<String> blockedWorlds = getInstance().ConfigFile().getStringList("Blocked-Worlds");
 				// World names are matched exactly and case-sensitively against Blocked-Worlds.
-				if(worldsMalos.contains(player.getWorld().getName())) {
+				if(blockedWorlds.contains(player.getWorld().getName())) {
 					player.sendMessage(Prefix() + " §cThis plugin is disabled in this world!");
 					return true;
 				}
@@ -171,10 +171,10 @@ public class Main extends JavaPlugin {
 					} else if (args[0].equalsIgnoreCase("RELOAD")) {
 						if(player.hasPermission("epicoptions.reload")) {
 							// Only config.yml is re-read; data.yml keeps its loaded contents.
-							reloadFiles(config, c);
-							player.sendMessage(Prefix() + c.getString("MESSAGES.Config_Reloaded").replace("&", "§"));
+							reloadFiles(config, configuration);
+							player.sendMessage(Prefix() + configuration.getString("MESSAGES.Config_Reloaded").replace("&", "§"));
 						} else {
-							player.sendMessage(Prefix() + c.getString("MESSAGES.No_Permission").replace("&", "§"));
+							player.sendMessage(Prefix() + configuration.getString("MESSAGES.No_Permission").replace("&", "§"));
 						}
 						return true;
 					} else {
