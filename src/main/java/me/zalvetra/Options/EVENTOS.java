@@ -8,7 +8,6 @@ import java.util.List;
 import net.md_5.bungee.api.ChatColor;
 
 import org.bukkit.Bukkit;
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -64,8 +63,8 @@ public class EVENTOS implements Listener
         // The configured name goes through the same '&' to '§' replace used when the item is
         // built. Only then can the two names compare equal.
         String name = Main.getInstance().ConfigFile().getString("Hotbar-Item.name").replace("&", "§");
-        List<String> worldsMalos = Main.getInstance().ConfigFile().getStringList("Blocked-Worlds");
-        if (!worldsMalos.contains(mundo))
+        List<String> blockedWorlds = Main.getInstance().ConfigFile().getStringList("Blocked-Worlds");
+        if (!blockedWorlds.contains(mundo))
         {
             if (item.hasItemMeta() && item.getItemMeta().hasDisplayName()) 
             {
@@ -83,12 +82,11 @@ public class EVENTOS implements Listener
     public void onWORLDChange(PlayerChangedWorldEvent e)
     {
     	Player player = e.getPlayer();
-    	World wd = player.getWorld();
-    	List<String> worldsMalos = Main.getInstance().ConfigFile().getStringList("Blocked-Worlds");
+    	List<String> blockedWorlds = Main.getInstance().ConfigFile().getStringList("Blocked-Worlds");
     	
     	// Entering a blocked world undoes the live effects but leaves the stored options alone.
     	// The next move to a normal world reapplies them from storage.
-    	if (worldsMalos.contains(wd.getName()))
+    	if (blockedWorlds.contains(player.getWorld().getName()))
     	{
     		if (visibilidad.contains(player))
             {
@@ -161,15 +159,15 @@ public class EVENTOS implements Listener
 	        // The numeric id and sub_id (cast to short as the data value) come straight from
 	        // config.
 	        ItemStack item = new ItemStack(Main.getInstance().ConfigFile().getInt("Hotbar-Item.id"), 1, (short) Main.getInstance().ConfigFile().getInt("Hotbar-Item.sub_id"));
-	        ItemMeta i = item.getItemMeta();
-	        i.setDisplayName(Main.getInstance().ConfigFile().getString("Hotbar-Item.name").replace("&", "§"));
-	        List<String> fede = new ArrayList<String>();
+	        ItemMeta meta = item.getItemMeta();
+	        meta.setDisplayName(Main.getInstance().ConfigFile().getString("Hotbar-Item.name").replace("&", "§"));
+	        List<String> lore = new ArrayList<String>();
 	        for (final String s : Main.getInstance().ConfigFile().getStringList("Hotbar-Item.lore"))
 	        {
-	        	fede.add(ChatColor.translateAlternateColorCodes('&', s));
+	        	lore.add(ChatColor.translateAlternateColorCodes('&', s));
 	        }
-	        i.setLore(fede);
-	        item.setItemMeta(i);
+	        meta.setLore(lore);
+	        item.setItemMeta(meta);
 	        // Hotbar-Item.slot is 1-based: slot 1 writes index 0, the leftmost hotbar slot.
 	        player.getInventory().setItem(Main.getInstance().ConfigFile().getInt("Hotbar-Item.slot")-1, item);
         }
@@ -182,9 +180,9 @@ public class EVENTOS implements Listener
         String mundo = player.getWorld().getName();
         String name = Main.getInstance().ConfigFile().getString("Hotbar-Item.name").replace("&", "§");
         ItemStack item = e.getItemDrop().getItemStack();
-        List<String> worldsMalos = Main.getInstance().ConfigFile().getStringList("Blocked-Worlds");
+        List<String> blockedWorlds = Main.getInstance().ConfigFile().getStringList("Blocked-Worlds");
         // Dropping the named item is blocked outside blocked worlds, the same rule as placing it.
-        if (!worldsMalos.contains(mundo))
+        if (!blockedWorlds.contains(mundo))
         {
             if (item.hasItemMeta() && item.getItemMeta().hasDisplayName())
             {
@@ -239,8 +237,8 @@ public class EVENTOS implements Listener
     	{
     		Player player = e.getPlayer();
     		Player interactuado = (Player) e.getRightClicked();
-    		List<String> worldsMalos = Main.getInstance().ConfigFile().getStringList("Blocked-Worlds");
-            if (!worldsMalos.contains(player.getWorld().getName()))
+    		List<String> blockedWorlds = Main.getInstance().ConfigFile().getStringList("Blocked-Worlds");
+            if (!blockedWorlds.contains(player.getWorld().getName()))
             {
             	// Entities carrying "NPC" metadata are skipped, so clicking them never mounts or
             	// sends the disabled message.
@@ -270,8 +268,8 @@ public class EVENTOS implements Listener
     public void onChat(AsyncPlayerChatEvent e)
     {
     	Player player = e.getPlayer();
-    	List<String> worldsMalos = Main.getInstance().ConfigFile().getStringList("Blocked-Worlds");
-        if (!worldsMalos.contains(player.getWorld().getName()))
+    	List<String> blockedWorlds = Main.getInstance().ConfigFile().getStringList("Blocked-Worlds");
+        if (!blockedWorlds.contains(player.getWorld().getName()))
         {
 	        // Players who turned chat off don't receive messages
 	        for (final Player pl : Bukkit.getOnlinePlayers())
@@ -294,33 +292,27 @@ public class EVENTOS implements Listener
         {
             if (!MYSQL.MYSQLContainsPlayer(player))
             {
-                new Runnable() {
-                    @Override
-                    public void run()
-                    {
-                        try
-                        {
-                            // The seven placeholders are the name followed by six default option
-                            // values. Their order must match the table's column order.
-                            PreparedStatement mysql = Main.connection.prepareStatement("INSERT INTO `EpicOptions` values(?,?,?,?,?,?,?);");
-                            mysql.setString(1, player.getName());
-                            mysql.setString(2, "false");
-                            mysql.setString(3, "true");
-                            mysql.setString(4, "false");
-                            mysql.setString(5, "false");
-                            mysql.setString(6, "true");
-                            mysql.setString(7, "true");
-                            mysql.execute();
-                            mysql.close();
-                        } 
-                        catch (Exception e)
-                        {
-                            // A failed insert is only printed, and login goes ahead without a
-                            // stored row.
-                            e.printStackTrace();
-                        }
-                    }
-                }.run();
+                try
+                {
+                    // The seven placeholders are the name followed by six default option
+                    // values. Their order must match the table's column order.
+                    PreparedStatement mysql = Main.connection.prepareStatement("INSERT INTO `EpicOptions` values(?,?,?,?,?,?,?);");
+                    mysql.setString(1, player.getName());
+                    mysql.setString(2, "false");
+                    mysql.setString(3, "true");
+                    mysql.setString(4, "false");
+                    mysql.setString(5, "false");
+                    mysql.setString(6, "true");
+                    mysql.setString(7, "true");
+                    mysql.execute();
+                    mysql.close();
+                } 
+                catch (Exception e1)
+                {
+                    // A failed insert is only printed, and login goes ahead without a
+                    // stored row.
+                    e1.printStackTrace();
+                }
             }
         }
     }
@@ -411,27 +403,27 @@ public class EVENTOS implements Listener
                 player.sendMessage("§b§lLink: §a§nhttps://www.spigotmc.org/resources/epic-options-mysql-file-6-editable-options-by-the-player.57852/");
             }
         } 
-        catch (Exception event) 
+        catch (Exception e1) 
         {
-            event.printStackTrace();
+            e1.printStackTrace();
         }
         
-        List<String> malosMundos = Main.getInstance().ConfigFile().getStringList("Blocked-Worlds");
+        List<String> blockedWorlds = Main.getInstance().ConfigFile().getStringList("Blocked-Worlds");
         // As on world change, the hotbar item is only given outside blocked worlds.
-        if (!malosMundos.contains(player.getWorld().getName()))
+        if (!blockedWorlds.contains(player.getWorld().getName()))
         {
 	        if (Main.getInstance().ConfigFile().getBoolean("Hotbar-Item.enabled"))
 	        {
 		        ItemStack item = new ItemStack(Main.getInstance().ConfigFile().getInt("Hotbar-Item.id"), 1, (short) Main.getInstance().ConfigFile().getInt("Hotbar-Item.sub_id"));
-		        ItemMeta i = item.getItemMeta();
-		        i.setDisplayName(Main.getInstance().ConfigFile().getString("Hotbar-Item.name").replace("&", "§"));
-		        List<String> fede = new ArrayList<String>();
+		        ItemMeta meta = item.getItemMeta();
+		        meta.setDisplayName(Main.getInstance().ConfigFile().getString("Hotbar-Item.name").replace("&", "§"));
+		        List<String> lore = new ArrayList<String>();
 		        for (final String s : Main.getInstance().ConfigFile().getStringList("Hotbar-Item.lore"))
 		        {
-		        	fede.add(ChatColor.translateAlternateColorCodes('&', s));
+		        	lore.add(ChatColor.translateAlternateColorCodes('&', s));
 		        }
-		        i.setLore(fede);
-		        item.setItemMeta(i);
+		        meta.setLore(lore);
+		        item.setItemMeta(meta);
 		        player.getInventory().setItem(Main.getInstance().ConfigFile().getInt("Hotbar-Item.slot")-1, item);
 	        }
         }
