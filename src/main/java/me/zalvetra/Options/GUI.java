@@ -47,29 +47,29 @@ public class GUI {
 	private static ItemStack flyItemStack(Player player) {
 		// Uses a numeric item ID and a damage value; SUB_ID is narrowed to a short.
 		ItemStack item = new ItemStack(Main.getInstance().ConfigFile().getInt("ITEMS.FLY.ID"), 1, (short) Main.getInstance().ConfigFile().getInt("ITEMS.FLY.SUB_ID"));
-		ItemMeta i = item.getItemMeta();
-		i.setDisplayName(Main.getInstance().ConfigFile().getString("ITEMS.FLY.NAME").replace("&", "§"));
+		ItemMeta meta = item.getItemMeta();
+		meta.setDisplayName(Main.getInstance().ConfigFile().getString("ITEMS.FLY.NAME").replace("&", "§"));
 		List<String> lore = Main.getInstance().ConfigFile().getStringList("ITEMS.FLY.LORE");
-		ArrayList<String> joda = new ArrayList<String>();
+		ArrayList<String> coloredLore = new ArrayList<String>();
 
 		// Only the exact string "true" counts as on. "false", "TRUE" or any other value shows the
 		// disabled status.
 		if(EPICOptionsAPI.getFly(player).equals("true")) {
 			// The enchantment is only there to make the item glow. HIDE_ENCHANTS hides its tooltip
 			// line, so the shimmer alone marks the option as on.
-			i.addEnchant(Enchantment.ARROW_DAMAGE, 1, true);
-			i.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+			meta.addEnchant(Enchantment.ARROW_DAMAGE, 1, true);
+			meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
 			for(String s : lore) {
 				// %status% is colored first, then the whole line goes through
 				// translateAlternateColorCodes. With "&7Status: %status%" and STATUS.ACTIVATED
 				// "&aON", the line becomes "§7Status: §aON".
 				s = s.replace("%player%", player.getName()).replace("%status%", Main.getInstance().ConfigFile().getString("STATUS.ACTIVATED").replace("&", "§"));
-				joda.add(ChatColor.translateAlternateColorCodes('&', s));
+				coloredLore.add(ChatColor.translateAlternateColorCodes('&', s));
 			}
 		} else {
 			for(String s : lore) {
 				s = s.replace("%player%", player.getName()).replace("%status%", Main.getInstance().ConfigFile().getString("STATUS.DISABLED").replace("&", "§"));
-				joda.add(ChatColor.translateAlternateColorCodes('&', s));
+				coloredLore.add(ChatColor.translateAlternateColorCodes('&', s));
 
 			}
 		}
@@ -77,10 +77,10 @@ public class GUI {
 
 		// Lore is rebuilt on every call. An empty or missing LORE list leaves the item with no
 		// lore.
-		i.setLore(joda);
+		meta.setLore(coloredLore);
 
 		// Changes to the meta reach the item only through setItemMeta.
-		item.setItemMeta(i);
+		item.setItemMeta(meta);
 		return item;
 	}
 
@@ -89,30 +89,30 @@ public class GUI {
 	 */
 	private static ItemStack speedItemStack(Player player) {
 		ItemStack item = new ItemStack(Main.getInstance().ConfigFile().getInt("ITEMS.SPEED.ID"), 1, (short) Main.getInstance().ConfigFile().getInt("ITEMS.SPEED.SUB_ID"));
-		ItemMeta i = item.getItemMeta();
-		i.setDisplayName(Main.getInstance().ConfigFile().getString("ITEMS.SPEED.NAME").replace("&", "§"));
+		ItemMeta meta = item.getItemMeta();
+		meta.setDisplayName(Main.getInstance().ConfigFile().getString("ITEMS.SPEED.NAME").replace("&", "§"));
 		List<String> lore = Main.getInstance().ConfigFile().getStringList("ITEMS.SPEED.LORE");
-		ArrayList<String> joda = new ArrayList<String>();
+		ArrayList<String> coloredLore = new ArrayList<String>();
 
 		if(EPICOptionsAPI.getSpeed(player).equals("true")) {
-			i.addEnchant(Enchantment.ARROW_DAMAGE, 1, true);
-			i.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+			meta.addEnchant(Enchantment.ARROW_DAMAGE, 1, true);
+			meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
 
 			for(String s : lore) {
 				s = s.replace("%player%", player.getName()).replace("%status%", Main.getInstance().ConfigFile().getString("STATUS.ACTIVATED").replace("&", "§"));
-				joda.add(ChatColor.translateAlternateColorCodes('&', s));
+				coloredLore.add(ChatColor.translateAlternateColorCodes('&', s));
 			}
 		} else {
 			for(String s : lore) {
 				s = s.replace("%player%", player.getName()).replace("%status%", Main.getInstance().ConfigFile().getString("STATUS.DISABLED").replace("&", "§"));
-				joda.add(ChatColor.translateAlternateColorCodes('&', s));
+				coloredLore.add(ChatColor.translateAlternateColorCodes('&', s));
 			}
 		}
 
 
-		i.setLore(joda);
+		meta.setLore(coloredLore);
 
-		item.setItemMeta(i);
+		item.setItemMeta(meta);
 		return item;
 	}
 
@@ -121,28 +121,28 @@ public class GUI {
 	 */
 	private static ItemStack jumpItemStack(Player player) {
 		ItemStack item = new ItemStack(Main.getInstance().ConfigFile().getInt("ITEMS.JUMP.ID"), 1, (short) Main.getInstance().ConfigFile().getInt("ITEMS.JUMP.SUB_ID"));
-		ItemMeta i = item.getItemMeta();
-		i.setDisplayName(Main.getInstance().ConfigFile().getString("ITEMS.JUMP.NAME").replace("&", "§"));
+		ItemMeta meta = item.getItemMeta();
+		meta.setDisplayName(Main.getInstance().ConfigFile().getString("ITEMS.JUMP.NAME").replace("&", "§"));
 		List<String> lore = Main.getInstance().ConfigFile().getStringList("ITEMS.JUMP.LORE");
-		ArrayList<String> joda = new ArrayList<String>();
+		ArrayList<String> coloredLore = new ArrayList<String>();
 		if(EPICOptionsAPI.getJump(player).equals("true")) {
-			i.addEnchant(Enchantment.ARROW_DAMAGE, 1, true);
-			i.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+			meta.addEnchant(Enchantment.ARROW_DAMAGE, 1, true);
+			meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
 			for(String s : lore) {
 				s = s.replace("%player%", player.getName()).replace("%status%", Main.getInstance().ConfigFile().getString("STATUS.ACTIVATED").replace("&", "§"));
-				joda.add(ChatColor.translateAlternateColorCodes('&', s));
+				coloredLore.add(ChatColor.translateAlternateColorCodes('&', s));
 			}
 		} else {
 			for(String s : lore) {
 				s = s.replace("%player%", player.getName()).replace("%status%", Main.getInstance().ConfigFile().getString("STATUS.DISABLED").replace("&", "§"));
-				joda.add(ChatColor.translateAlternateColorCodes('&', s));
+				coloredLore.add(ChatColor.translateAlternateColorCodes('&', s));
 
 			}
 		}
 
-		i.setLore(joda);
+		meta.setLore(coloredLore);
 
-		item.setItemMeta(i);
+		item.setItemMeta(meta);
 		return item;
 	}
 
@@ -151,28 +151,28 @@ public class GUI {
 	 */
 	private static ItemStack monturaItemStack(Player player) {
 		ItemStack item = new ItemStack(Main.getInstance().ConfigFile().getInt("ITEMS.MONTURA.ID"), 1, (short) Main.getInstance().ConfigFile().getInt("ITEMS.MONTURA.SUB_ID"));
-		ItemMeta i = item.getItemMeta();
-		i.setDisplayName(Main.getInstance().ConfigFile().getString("ITEMS.MONTURA.NAME").replace("&", "§"));
+		ItemMeta meta = item.getItemMeta();
+		meta.setDisplayName(Main.getInstance().ConfigFile().getString("ITEMS.MONTURA.NAME").replace("&", "§"));
 		List<String> lore = Main.getInstance().ConfigFile().getStringList("ITEMS.MONTURA.LORE");
-		ArrayList<String> joda = new ArrayList<String>();
+		ArrayList<String> coloredLore = new ArrayList<String>();
 		if(EPICOptionsAPI.getMontura(player).equals("true")) {
-			i.addEnchant(Enchantment.ARROW_DAMAGE, 1, true);
-			i.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+			meta.addEnchant(Enchantment.ARROW_DAMAGE, 1, true);
+			meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
 			for(String s : lore) {
 				s = s.replace("%player%", player.getName()).replace("%status%", Main.getInstance().ConfigFile().getString("STATUS.ACTIVATED").replace("&", "§"));
-				joda.add(ChatColor.translateAlternateColorCodes('&', s));
+				coloredLore.add(ChatColor.translateAlternateColorCodes('&', s));
 			}
 		} else {
 			for(String s : lore) {
 				s = s.replace("%player%", player.getName()).replace("%status%", Main.getInstance().ConfigFile().getString("STATUS.DISABLED").replace("&", "§"));
-				joda.add(ChatColor.translateAlternateColorCodes('&', s));
+				coloredLore.add(ChatColor.translateAlternateColorCodes('&', s));
 
 			}
 		}
 
-		i.setLore(joda);
+		meta.setLore(coloredLore);
 
-		item.setItemMeta(i);
+		item.setItemMeta(meta);
 		return item;
 	}
 
@@ -182,29 +182,29 @@ public class GUI {
 	 */
 	private static ItemStack chatItemStack(Player player) {
 		ItemStack item = new ItemStack(Main.getInstance().ConfigFile().getInt("ITEMS.CHAT.ID"), 1, (short) Main.getInstance().ConfigFile().getInt("ITEMS.CHAT.SUB_ID"));
-		ItemMeta i = item.getItemMeta();
-		i.setDisplayName(Main.getInstance().ConfigFile().getString("ITEMS.CHAT.NAME").replace("&", "§"));
+		ItemMeta meta = item.getItemMeta();
+		meta.setDisplayName(Main.getInstance().ConfigFile().getString("ITEMS.CHAT.NAME").replace("&", "§"));
 		List<String> lore = Main.getInstance().ConfigFile().getStringList("ITEMS.CHAT.LORE");
-		ArrayList<String> joda = new ArrayList<String>();
+		ArrayList<String> coloredLore = new ArrayList<String>();
 		if(EPICOptionsAPI.getChat(player).equals("true")) {
-			i.addEnchant(Enchantment.ARROW_DAMAGE, 1, true);
-			i.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+			meta.addEnchant(Enchantment.ARROW_DAMAGE, 1, true);
+			meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
 			for(String s : lore) {
 				s = s.replace("%player%", player.getName()).replace("%status%", Main.getInstance().ConfigFile().getString("STATUS.ACTIVATED").replace("&", "§"));
-				joda.add(ChatColor.translateAlternateColorCodes('&', s));
+				coloredLore.add(ChatColor.translateAlternateColorCodes('&', s));
 			}
 		} else {
 			for(String s : lore) {
 				s = s.replace("%player%", player.getName()).replace("%status%", Main.getInstance().ConfigFile().getString("STATUS.DISABLED").replace("&", "§"));
-				joda.add(ChatColor.translateAlternateColorCodes('&', s));
+				coloredLore.add(ChatColor.translateAlternateColorCodes('&', s));
 
 			}
 		}
 		
 
-		i.setLore(joda);
+		meta.setLore(coloredLore);
 
-		item.setItemMeta(i);
+		item.setItemMeta(meta);
 		return item;
 	}
 
@@ -214,28 +214,28 @@ public class GUI {
 	 */
 	private static ItemStack visibilidadItemStack(Player player) {
 		ItemStack item = new ItemStack(Main.getInstance().ConfigFile().getInt("ITEMS.VISIBILITY.ID"), 1, (short) Main.getInstance().ConfigFile().getInt("ITEMS.VISIBILITY.SUB_ID"));
-		ItemMeta i = item.getItemMeta();
-		i.setDisplayName(Main.getInstance().ConfigFile().getString("ITEMS.VISIBILITY.NAME").replace("&", "§"));
+		ItemMeta meta = item.getItemMeta();
+		meta.setDisplayName(Main.getInstance().ConfigFile().getString("ITEMS.VISIBILITY.NAME").replace("&", "§"));
 		List<String> lore = Main.getInstance().ConfigFile().getStringList("ITEMS.VISIBILITY.LORE");
-		ArrayList<String> joda = new ArrayList<String>();
+		ArrayList<String> coloredLore = new ArrayList<String>();
 		if(EPICOptionsAPI.getVisibility(player).equals("true")) {
-			i.addEnchant(Enchantment.ARROW_DAMAGE, 1, true);
-			i.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+			meta.addEnchant(Enchantment.ARROW_DAMAGE, 1, true);
+			meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
 			for(String s : lore) {
 				s = s.replace("%player%", player.getName()).replace("%status%", Main.getInstance().ConfigFile().getString("STATUS.ACTIVATED").replace("&", "§"));
-				joda.add(ChatColor.translateAlternateColorCodes('&', s));
+				coloredLore.add(ChatColor.translateAlternateColorCodes('&', s));
 			}
 		} else {
 			for(String s : lore) {
 				s = s.replace("%player%", player.getName()).replace("%status%", Main.getInstance().ConfigFile().getString("STATUS.DISABLED").replace("&", "§"));
-				joda.add(ChatColor.translateAlternateColorCodes('&', s));
+				coloredLore.add(ChatColor.translateAlternateColorCodes('&', s));
 
 			}
 		}
 
-		i.setLore(joda);
+		meta.setLore(coloredLore);
 
-		item.setItemMeta(i);
+		item.setItemMeta(meta);
 		return item;
 	}
 }
