@@ -85,8 +85,7 @@ public class UTILIDADES {
 			});
 		}else {
 			if (tipo.equals("Fly")) {
-				// Appending "" stores a null variable as the text "null".
-				Main.getInstance().getData().set(player.getName()+".FLY", variable+"");
+				Main.getInstance().getData().set(player.getName()+".FLY", variable);
 				Main.getInstance().saveCustomYml(Main.getInstance().getData(), new File(Main.getInstance().getDataFolder(),"data.yml"));
 				// The check call runs only after data.yml is saved and reloaded, so it sees the
 				// value just written.
@@ -94,32 +93,30 @@ public class UTILIDADES {
 				EPICOptionsAPI.checkFly(player);
 			}
 			if (tipo.equals("Speed")) {
-				Main.getInstance().getData().set(player.getName()+".SPEED", variable+"");
+				Main.getInstance().getData().set(player.getName()+".SPEED", variable);
 				Main.getInstance().saveCustomYml(Main.getInstance().getData(), new File(Main.getInstance().getDataFolder(),"data.yml"));
 				Main.getInstance().reloadFiles(new File(Main.getInstance().getDataFolder(),"data.yml"), Main.getInstance().getData());
 				EPICOptionsAPI.checkSpeed(player);
 			}
 			if (tipo.equals("Jump")) {
-				Main.getInstance().getData().set(player.getName()+".JUMP", variable+"");
+				Main.getInstance().getData().set(player.getName()+".JUMP", variable);
 				Main.getInstance().saveCustomYml(Main.getInstance().getData(), new File(Main.getInstance().getDataFolder(),"data.yml"));
 				Main.getInstance().reloadFiles(new File(Main.getInstance().getDataFolder(),"data.yml"), Main.getInstance().getData());
 				EPICOptionsAPI.checkJump(player);
 			}
 			if (tipo.equals("Chat")) {
-				Main.getInstance().getData().set(player.getName()+".RECEIVECHAT", variable+"");
+				Main.getInstance().getData().set(player.getName()+".RECEIVECHAT", variable);
 				Main.getInstance().saveCustomYml(Main.getInstance().getData(), new File(Main.getInstance().getDataFolder(),"data.yml"));
 				Main.getInstance().reloadFiles(new File(Main.getInstance().getDataFolder(),"data.yml"), Main.getInstance().getData());
 				EPICOptionsAPI.checkChat(player);
 			}
 			if (tipo.equals("Montura")) {
-				Main.getInstance().getData().set(player.getName()+".MONTURA", variable+"");
+				Main.getInstance().getData().set(player.getName()+".MONTURA", variable);
 				Main.getInstance().saveCustomYml(Main.getInstance().getData(), new File(Main.getInstance().getDataFolder(),"data.yml"));
 				Main.getInstance().reloadFiles(new File(Main.getInstance().getDataFolder(),"data.yml"), Main.getInstance().getData());
 				EPICOptionsAPI.checkMontura(player);
 			}
 			if (tipo.equals("Visibility")) {
-				// Unlike the other options, Visibility stores variable as given, without appending
-				// "".
 				Main.getInstance().getData().set(player.getName()+".VISIBILITY", variable);
 				Main.getInstance().saveCustomYml(Main.getInstance().getData(), new File(Main.getInstance().getDataFolder(),"data.yml"));
 				Main.getInstance().reloadFiles(new File(Main.getInstance().getDataFolder(),"data.yml"), Main.getInstance().getData());
